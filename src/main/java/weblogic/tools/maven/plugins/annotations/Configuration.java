@@ -1,0 +1,5 @@
+package weblogic.tools.maven.plugins.annotations;
+
+public @interface Configuration {
+
+}
