@@ -21,6 +21,8 @@ import weblogic.tools.maven.plugins.annotations.Mojo;
 import weblogic.tools.maven.plugins.annotations.Parameter;
 import weblogic.tools.maven.plugins.compile.AppcMojo;
 import weblogic.tools.maven.plugins.configure.DomainGeneratorMojo;
+import weblogic.tools.maven.plugins.configure.RunScriptMojo;
+import weblogic.tools.maven.plugins.configure.VersionMojo;
 import weblogic.tools.maven.plugins.configure.WLSTMojo;
 import weblogic.tools.maven.plugins.control.StartServerMojo;
 import weblogic.tools.maven.plugins.control.StopServerMojo;
@@ -32,6 +34,7 @@ import weblogic.tools.maven.plugins.deploy.StopAppMojo;
 import weblogic.tools.maven.plugins.deploy.UndeployAppMojo;
 import weblogic.tools.maven.plugins.deploy.UpdateAppMojo;
 import weblogic.tools.maven.plugins.install.InstallMojo;
+import weblogic.tools.maven.plugins.install.UninstallMojo;
 
 /**
  *
@@ -77,12 +80,15 @@ public abstract class BaseMojo extends AbstractMojo {
         InstallMojo.class,
         ListAppsMojo.class,
         RedeployAppMojo.class,
+        RunScriptMojo.class,
         StartAppMojo.class,
         StartServerMojo.class,
         StopAppMojo.class,
         StopServerMojo.class,
         UndeployAppMojo.class,
+        UninstallMojo.class,
         UpdateAppMojo.class,
+        VersionMojo.class,
         WLSTMojo.class
 
     };

@@ -66,9 +66,8 @@ public class DomainGeneratorMojo extends WLSTMojo {
 	public boolean setUpDomainGeneratorParams() throws MojoExecutionException, MojoFailureException{
 		
 		String osSpecificArgs = "";
-		// preExecute runs before domainHome is read below. Once domainHome is set,
-		// WLSTMojo.execute skips its own preExecute call, so it does not run a second time from
-		// super.execute().
+		// preExecute runs before domainHome is read below. WLSTMojo.execute skips its own
+		// preExecute call for this goal, so it does not run a second time from super.execute().
 		super.preExecute();
 
         //Fail if domain dir already exists

@@ -29,7 +29,7 @@ public class RunScriptMojo extends ClasspathMojo {
 	 * if not set.
 	 */
 	@Parameter(expression = "${workingDir}", description = "The working directory for the script. Defaults to the current working directory.", 
-	defaultValue = "${project.base.directory}")
+	defaultValue = "${basedir}")
 	public String workingDir;
 	
 	/**

@@ -23,6 +23,7 @@ public class VersionMojo extends ClasspathMojo {
 	 */
 	@Override
 	public void execute() throws MojoExecutionException, MojoFailureException {
+		preExecute();
 		try {
 			// weblogic.version's main runs with no arguments. Any failure, including one from
 			// loading the class, is rethrown as an execution exception.

@@ -107,9 +107,9 @@ public class WLSTMojo extends ClasspathMojo {
 	public void execute() throws MojoExecutionException ,MojoFailureException {
 		File file = null ;
 		/**
-		 * Only run preExecute if it's not already run(in child goals) 
+		 * Only run preExecute if it's not already run: create-domain runs it before it reads domainHome
 		 */
-		if (domainHome == null) {
+		if (!(this instanceof DomainGeneratorMojo)) {
 			super.preExecute();
 		}
 		// args goes to the invoker as one single element and is not split on spaces here. If args

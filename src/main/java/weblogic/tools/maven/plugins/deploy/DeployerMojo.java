@@ -348,6 +348,128 @@ public abstract class DeployerMojo extends ClasspathMojo {
     public abstract void execute() throws MojoExecutionException, MojoFailureException;
 
     /**
+     * Appends the flags of the goal's own options, which follow "-" + action.
+     */
+    protected abstract void addActionFlags(List flags) throws MojoExecutionException;
+
+    /**
+     * Runs weblogic.Deployer for the action: -noexit, the connection and credential flags,
+     * "-" + action, the goal's own flags, then the general options.
+     */
+    protected void runDeployer(String action) throws MojoExecutionException, MojoFailureException {
+        preExecute();
+        // Any configured action is overwritten here.
+        this.action = action;
+
+        try {
+
+            List flags = new ArrayList();
+            // Always the first argument, ahead of the connection and credential flags.
+            flags.add("-noexit");
+
+            if (adminurl != null) {
+                flags.add("-adminurl");
+                flags.add(adminurl);
+            }
+            // user and password take precedence. The config and key file pair is used only when
+            // either of them is missing, and both files must be given. If neither pair is
+            // complete, the goal fails before the Deployer runs.
+            if ((user != null) && (password != null)) {
+                flags.add("-user");
+                flags.add(user);
+                flags.add("-password");
+                flags.add(password);
+            } else {
+                if ((userConfigFile != null) && (userKeyFile != null)) {
+                    flags.add("-userconfigfile");
+                    flags.add(userConfigFile);
+                    flags.add("-userkeyfile");
+                    flags.add(userKeyFile);
+                } else {
+                    getLog().info("Need username and password.");
+                    // This exception is caught below and passed to handleDeployerException, so
+                    // with failOnError false it becomes only a warning.
+                    throw new MojoExecutionException("Needs a username and password.");
+                }
+            }
+            flags.add("-" + action);
+
+            addActionFlags(flags);
+
+            addFlag(flags, "-id", id);
+            addFlag(flags, "-advanced", advanced);
+            addFlag(flags, "-debug", debug);
+            addFlag(flags, "-examples", examples);
+            addFlag(flags, "-noversion", noversion);
+            addFlag(flags, "-nowait", nowait);
+            addFlag(flags, "-purgetasks", purgetasks);
+            addFlag(flags, "-remote", remote);
+            addFlag(flags, "-verbose", verbose);
+            addFlag(flags, "-version", version);
+            addTimeFlag(flags, "-timeout", timeout);
+
+            // The delete_files list is appended only for the redeploy action.
+            String[] args = getArgsRedeployer(flags);
+
+            if (verbose) {
+                printFlags(args);
+            }
+            // The Deployer is still invoked after this warning.
+            if (examples) {
+                printExamplesHeader();
+            }
+
+            // Runs weblogic.Deployer by class name through its mainWithExceptions entry point.
+            invokeMain("weblogic.Deployer", args, "mainWithExceptions");
+
+        } catch (Exception e) {
+            // Every exception, including the validation errors thrown above, goes through
+            // failOnError handling.
+            handleDeployerException(e);
+        }
+    }
+
+    /**
+     * Adds the flags that name the application version and its targets.
+     */
+    protected void addAppFlags(List flags) {
+        addFlag(flags, "-name", name);
+        addFlag(flags, "-appversion", appversion);
+        addFlag(flags, "-planversion", planversion);
+        addFlag(flags, "-targets", targets);
+        addFlag(flags, "-submoduletargets", submoduletargets);
+    }
+
+    /**
+     * Adds the option followed by its value where the value is set.
+     */
+    protected static void addFlag(List flags, String option, String value) {
+        if (value != null) {
+            flags.add(option);
+            flags.add(value);
+        }
+    }
+
+    /**
+     * Adds the option where it is true.
+     */
+    protected static void addFlag(List flags, String option, boolean on) {
+        if (on) {
+            flags.add(option);
+        }
+    }
+
+    /**
+     * Adds the option followed by its value unless the value is -1, which means "not set".
+     */
+    protected static void addTimeFlag(List flags, String option, Integer seconds) {
+        if (seconds != -1) {
+            flags.add(option);
+            flags.add(seconds + "");
+        }
+    }
+
+    /**
      * Get the source argument for the deployer
      */
     protected void getSourceParameter(List flags) throws MojoExecutionException {
