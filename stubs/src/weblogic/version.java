@@ -6,6 +6,6 @@ package weblogic;
 public class version {
 
     public static void main(String[] args) {
-        System.out.println("WebLogic Server stand-in 1.0 (stubs/)");
+        System.out.println("Application server stand-in 1.0 (stubs/)");
     }
 }

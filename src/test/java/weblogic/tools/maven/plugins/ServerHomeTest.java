@@ -49,7 +49,7 @@ public class ServerHomeTest extends MojoTestSupport {
     public void versionPrintsServerVersion() throws Exception {
         String out = version(MW_HOME, null);
         assertTrue(out.contains("wls-maven-plugin: version"));
-        assertTrue(out.contains("WebLogic Server stand-in 1.0"));
+        assertTrue(out.contains("Application server stand-in 1.0"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RunScriptMojo extends ClasspathMojo {
     	super.preExecute();
     	// All three values must be present before any process is started. middlewareHome is
     	// checked here as well, even though the script does not use it directly.
-    	if (workingDir == null || arguments == null || middlewareHome == null) {
+    	if (workingDir == null || arguments == null || arguments.length == 0 || middlewareHome == null) {
     		throw new MojoExecutionException("The following parameters are manditory for RunScriptMojo's execution: \n"
     				+ " - workingDir \n"
     				+ " - arugments \n"

@@ -3,10 +3,12 @@ package weblogic.tools.maven.plugins.configure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.Test;
 
 import weblogic.tools.maven.plugins.MojoTestSupport;
@@ -61,5 +63,17 @@ public class RunScriptMojoTest extends MojoTestSupport {
         execute(mojo);
         long elapsed = System.currentTimeMillis() - start;
         assertTrue(elapsed + " ms", elapsed >= 1000 && elapsed < 5000);
+    }
+
+    @Test
+    public void emptyArgumentsAsMavenInjectsThemAreMissing() throws Exception {
+        RunScriptMojo mojo = script("echo never");
+        mojo.arguments = new String[0];
+        try {
+            execute(mojo);
+            fail("empty arguments");
+        } catch (MojoExecutionException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("The following parameters are manditory for RunScriptMojo's execution"));
+        }
     }
 }
