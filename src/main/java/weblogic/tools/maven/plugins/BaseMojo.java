@@ -144,11 +144,11 @@ public abstract class BaseMojo extends AbstractMojo {
      */
     protected void preExecute() throws MojoExecutionException, MojoFailureException {
 
-        // Drops the tilde and the character after it, so "~/Oracle/Software" becomes the user.home
-        // value + SEP + "Oracle/Software".
+        // The tilde stands for user.home, so "~/Oracle/Software" becomes the user.home value +
+        // SEP + "Oracle/Software", and "~" alone user.home.
         if (middlewareHome.startsWith("~")) {
-            middlewareHome = System.getProperty("user.home") + SEP +
-                    middlewareHome.substring(2);
+            middlewareHome = new File(System.getProperty("user.home"),
+                    middlewareHome.substring(1)).getPath();
         }
 
         // middlewareHome must exist before anything else runs, so the banner below is only shown
@@ -461,7 +461,7 @@ public abstract class BaseMojo extends AbstractMojo {
     protected File getArtifactFromRepo(String artifactLocation) throws MojoExecutionException {
 
         // Coordinates are groupId:artifactId[:type[:classifier]]:version, with the version always
-        // last. "g:a:v" gives empty type and classifier, "g:a:zip:v" gives type zip, and
+        // last. "g:a:v" gives type jar and an empty classifier, "g:a:zip:v" gives type zip, and
         // "g:a:zip:c:v" adds classifier c. Parts beyond the fifth are ignored.
         String[] coordinates = artifactLocation.split (":");
         if (coordinates.length < 3) {
@@ -471,7 +471,7 @@ public abstract class BaseMojo extends AbstractMojo {
         String groupId = coordinates[0];
         String artifactId = coordinates[1];
         String version = coordinates[coordinates.length-1];
-        String type = "";
+        String type = "jar";
         String classifier = "";
 
         if (coordinates.length > 3) {

@@ -96,18 +96,18 @@ public abstract class ClasspathMojo extends BaseMojo {
             }
         }
 
-        // This runs on every call that gets this far, including ones that then return the cached
-        // loader below, and user entries always follow the WLS defaults.
+        if (serverClasspathLoader != null) {
+            return serverClasspathLoader;
+        }
+
+        // This runs once, when the loader is built, and user entries always follow the WLS
+        // defaults.
         String defaultClasspath = getDefaultServerClassPath();
         if (serverClasspath == null || serverClasspath.length() == 0) {
             serverClasspath = defaultClasspath;
         }
         else {
             serverClasspath = defaultClasspath + PATH_SEP + serverClasspath;
-        }
-
-        if (serverClasspathLoader != null) {
-            return serverClasspathLoader;
         }
 
         ClassWorld world = new ClassWorld();
@@ -150,7 +150,14 @@ public abstract class ClasspathMojo extends BaseMojo {
 
     public void printCurrentClasspath() {
         ClassLoader systemClasspath = ClassLoader.getSystemClassLoader();
-        // This requires the system class loader to be a URLClassLoader.
+        // The system class loader is a URLClassLoader up to Java 8 only; on later versions its
+        // entries are read from java.class.path.
+        if (!(systemClasspath instanceof URLClassLoader)) {
+            for (String entry : System.getProperty("java.class.path").split(PATH_SEP)) {
+                getLog().info(entry);
+            }
+            return;
+        }
         URL[] urls = ((URLClassLoader)systemClasspath).getURLs();
 
         for(int i=0; i < urls.length; i++) {

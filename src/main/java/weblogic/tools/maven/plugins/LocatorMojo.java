@@ -87,17 +87,22 @@ public abstract class LocatorMojo extends BaseMojo {
         }
 
         FileOutputStream fos = new FileOutputStream(fileDst);
-        InputStream is = con.getInputStream();
-
-        byte[] buf = new byte[8192];
-        int r;
-        // Copies in 8 KB chunks until read returns -1, writing only the bytes actually read each
-        // time.
-        while ((r = is.read(buf)) != -1) {
-            fos.write(buf, 0, r);
+        try {
+            InputStream is = con.getInputStream();
+            try {
+                byte[] buf = new byte[8192];
+                int r;
+                // Copies in 8 KB chunks until read returns -1, writing only the bytes actually read
+                // each time.
+                while ((r = is.read(buf)) != -1) {
+                    fos.write(buf, 0, r);
+                }
+            } finally {
+                is.close();
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
-        is.close();
         return fileDst;
     }
 }

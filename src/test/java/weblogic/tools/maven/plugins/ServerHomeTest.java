@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.apache.maven.plugin.MojoExecutionException;
@@ -13,7 +15,7 @@ import org.junit.Test;
 import weblogic.tools.maven.plugins.configure.VersionMojo;
 
 /**
- * The version goal, and how goals find the server home that holds weblogic.jar.
+ * The version goal, how goals find the server home that holds weblogic.jar, and the classpath they print.
  */
 public class ServerHomeTest extends MojoTestSupport {
 
@@ -71,5 +73,18 @@ public class ServerHomeTest extends MojoTestSupport {
         assertRefused(mw, "wlserver_10", "Cannot find 'weblogicHome' - wlserver_10");
         assertRefused(mw, "modules", "Invalid weblogicHome, cannot find: " + mw + "/modules/server/lib/weblogic.jar");
         assertRefused(tmp.newFolder("empty").getPath(), null, "Cannot find 'weblogicHome' - null");
+    }
+
+    @Test
+    public void printsClasspathOfThisJava() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            newMojo(VersionMojo.class).printCurrentClasspath();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buf.toString().contains("[info] " + System.getProperty("java.class.path").split(File.pathSeparator)[0]));
     }
 }

@@ -375,9 +375,11 @@ public class AppcMojo extends CompilerMojo
             return;
         }
 
-        // Added as one unsplit element, so "-J-Xmx512m -verbose" arrives as a single argument.
+        // The value follows its switch as one unsplit element, so "-J-Xmx512m -verbose" arrives as
+        // a single argument.
         if ( runtimeFlags != null )
         {
+            flags.add( "-runtimeFlags" );
             flags.add( runtimeFlags );
         }
 

@@ -138,7 +138,7 @@ public class RunScriptMojo extends ClasspathMojo {
     	String[] command = new String[2];
     	if (OS_WIN) {
     		//This property if set by an user on windows takes precedence
-    		String commSpec = System.getenv("CommSpec");
+    		String commSpec = System.getenv("ComSpec");
     		if (commSpec != null) {
     			command[0] = commSpec ;
     			command[1] = "/c";

@@ -184,11 +184,6 @@ public class WLSTMojo extends ClasspathMojo {
 				throw new MojoExecutionException("WLST Interpreter encountered an error"  , e);
 			}
 		}finally{
-			if (file != null) {
-				if (!file.delete()) {
-					throw new MojoExecutionException("Need to delete the Temp file manually at location..." +file);
-				}
-			}
 			// These properties are JVM-wide. Clearing them keeps one goal's settings from reaching
 			// a later goal in the same Maven run, such as a second WLST execution.
 			System.clearProperty("propertiesFile");
@@ -197,6 +192,11 @@ public class WLSTMojo extends ClasspathMojo {
 			System.clearProperty("failOnError");
 			System.clearProperty("fileName");
 			System.clearProperty("scriptTempFile");
+			if (file != null) {
+				if (!file.delete()) {
+					throw new MojoExecutionException("Need to delete the Temp file manually at location..." +file);
+				}
+			}
 		}
 	}
 }

@@ -166,6 +166,8 @@ public class StartServerMojo extends RunScriptMojo {
             // of dots.
             System.out.print(".");
             return false;
+        } finally {
+            conn.disconnect();
         }
     }
 

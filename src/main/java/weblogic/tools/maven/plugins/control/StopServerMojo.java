@@ -59,11 +59,13 @@ public class StopServerMojo extends RunScriptMojo {
     private void defaultArgs() {
         String[] cmdTemp = getShellInterpretorCmd();
 
+        // user, password and adminurl reach the script as arguments of their own, never as part
+        // of the command string that the shell parses.
         if(!OS_WIN) {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], String.format("bin/stopWebLogic.sh %s %s %s", user, password, adminurl) });
+            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "bin/stopWebLogic.sh \"$@\"", "stopWebLogic.sh", user, password, adminurl });
 
         } else {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], String.format("bin\\stopWebLogic.cmd %s %s %s", user, password, adminurl) });
+            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "bin\\stopWebLogic.cmd", user, password, adminurl });
         }
 
     }

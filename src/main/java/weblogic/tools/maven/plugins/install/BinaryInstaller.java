@@ -104,11 +104,14 @@ public class BinaryInstaller extends Installer {
 
         procHandler.exec();
 
-        // The code is only logged; install returns normally whatever its value.
+        // A non-zero exit fails the install, while what the installer wrote stays in place.
         int exit = procHandler.getStatusCode();
 
         if (log.isInfoEnabled())
             log.info("Installer exited with code: " + exit);
+
+        if (exit != 0)
+            throw new IOException("Installer exited with value: " + exit);
     }
 
     /**

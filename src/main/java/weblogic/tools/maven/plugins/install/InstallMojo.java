@@ -50,9 +50,9 @@ public class InstallMojo extends LocatorMojo {
             return;
         }
         if (middlewareHome.startsWith("~")) {
-            // substring(2) drops the "~" and the separator after it: "~/mw" becomes user.home +
-            // SEP + "mw".
-            middlewareHome = System.getProperty("user.home") + SEP + middlewareHome.substring(2);
+            // The tilde stands for user.home: "~/mw" becomes user.home + SEP + "mw", and "~" alone
+            // user.home.
+            middlewareHome = new File(System.getProperty("user.home"), middlewareHome.substring(1)).getPath();
         }
         File mw = new File(middlewareHome);
         // An absolute path keeps later directory checks and log output independent of the working
@@ -85,7 +85,9 @@ public class InstallMojo extends LocatorMojo {
         // An existing non-empty directory counts as a previous install and ends the goal without
         // error, so repeated runs change nothing.
         if (!mwHome.exists() || !mwHome.isDirectory()) {
-            mwHome.mkdirs();
+            if (!mwHome.mkdirs()) {
+                throw new MojoExecutionException("Cannot create the middlewareHome directory: " + middlewareHome);
+            }
         } else if (mwHome.list().length > 0) {
             getLog().info("Skipping install, previous installation found at " + middlewareHome);
             return;

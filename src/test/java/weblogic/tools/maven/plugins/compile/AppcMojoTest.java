@@ -28,7 +28,8 @@ public class AppcMojoTest extends MojoTestSupport {
         mojo.keepgenerated = true;
         mojo.maxfiles = 0;
         mojo.libraries = tmp.newFile("lib.jar").getPath();
-        assertEquals("-source " + System.getProperty("java.specification.version") + " -keepgenerated -noexit -library "
+        mojo.runtimeFlags = "-J-Xmx512m";
+        assertEquals("-source " + System.getProperty("java.specification.version") + " -runtimeFlags -J-Xmx512m -keepgenerated -noexit -library "
                 + mojo.libraries + " " + mojo.source.getAbsolutePath(), received(execute(mojo), "weblogic.appc"));
     }
 

@@ -87,7 +87,8 @@ public class ServerControlTest extends MojoTestSupport {
         StopServerMojo mojo = newMojo(StopServerMojo.class);
         mojo.domainHome = domain.getPath();
         mojo.user = "weblogic";
-        mojo.password = "welcome1";
+        // a space in a value keeps the arguments as they were given
+        mojo.password = "welcome 1";
         mojo.adminurl = "t3://localhost:" + port;
         assertTrue(execute(mojo).contains("[info] Stopped the server at t3://localhost:" + port + " as weblogic"));
         for (int i = 0; i < 50; i++) {

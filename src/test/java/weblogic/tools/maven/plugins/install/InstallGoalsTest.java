@@ -83,6 +83,12 @@ public class InstallGoalsTest extends MojoTestSupport {
         String out = install(installer.getPath(), "/bin/echo @JAVA_HOME@ @INSTALLER_FILE@");
         assertTrue(out.contains("[info] " + System.getProperty("java.home") + " " + installer.getAbsolutePath() + "\n"));
         assertTrue(out.contains("Installer exited with code: 0"));
+        try {
+            install(installer.getPath(), "/bin/false @INSTALLER_FILE@");
+            fail("the installer exits with 1");
+        } catch (MojoExecutionException e) {
+            assertEquals("Installer exited with value: 1", e.getCause().getMessage());
+        }
     }
 
     @Test
