@@ -138,9 +138,9 @@ public class RunScriptMojo extends ClasspathMojo {
     	String[] command = new String[2];
     	if (OS_WIN) {
     		//This property if set by an user on windows takes precedence
-    		String commSpec = System.getenv("ComSpec");
-    		if (commSpec != null) {
-    			command[0] = commSpec ;
+    		String comSpec = System.getenv("ComSpec");
+    		if (comSpec != null) {
+    			command[0] = comSpec ;
     			command[1] = "/c";
     			return command;
     		}else {
@@ -152,7 +152,7 @@ public class RunScriptMojo extends ClasspathMojo {
     				if (file.exists()) {
     					// Only the Windows path is escaped, e.g. C:\Windows becomes C:\\Windows.
     					// The sh path found below is left as it is.
-    					command[0] = transformString(s + SEP + "cmd.exe");
+    					command[0] = escapeBackslashes(s + SEP + "cmd.exe");
     					command[1] = "/c";
     					return command;
     				}
@@ -186,7 +186,7 @@ public class RunScriptMojo extends ClasspathMojo {
      * @param str file path
      * @return file path with escaped backslashes
      */
-    public static String transformString(String str){
+    public static String escapeBackslashes(String str){
         // String.replace matches literally, not as a regex, so each single backslash becomes two:
         // a\b gives a\\b.
         return str.replace("\\", "\\\\");

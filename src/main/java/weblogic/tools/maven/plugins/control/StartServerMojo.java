@@ -130,15 +130,15 @@ public class StartServerMojo extends RunScriptMojo {
     }
 
     // Expects at least two elements from getShellInterpretorCmd. Only the first element goes
-    // through transformString.
+    // through escapeBackslashes.
     private void defaultArgs() throws MojoExecutionException {
 
-        String[] cmdTemp = getShellInterpretorCmd();
+        String[] shellCmd = getShellInterpretorCmd();
         if (!OS_WIN) {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "./bin/startWebLogic.sh" });
+            command = new String[] { escapeBackslashes(shellCmd[0]), shellCmd[1], "./bin/startWebLogic.sh" };
 
         } else {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "bin\\startWebLogic.cmd" });
+            command = new String[] { escapeBackslashes(shellCmd[0]), shellCmd[1], "bin\\startWebLogic.cmd" };
         }
 
     }

@@ -57,15 +57,15 @@ public class StopServerMojo extends RunScriptMojo {
     public String[] command;
 
     private void defaultArgs() {
-        String[] cmdTemp = getShellInterpretorCmd();
+        String[] shellCmd = getShellInterpretorCmd();
 
         // user, password and adminurl reach the script as arguments of their own, never as part
         // of the command string that the shell parses.
         if(!OS_WIN) {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "bin/stopWebLogic.sh \"$@\"", "stopWebLogic.sh", user, password, adminurl });
+            command = new String[] { escapeBackslashes(shellCmd[0]), shellCmd[1], "bin/stopWebLogic.sh \"$@\"", "stopWebLogic.sh", user, password, adminurl };
 
         } else {
-            command = (new String[] { transformString(cmdTemp[0]), cmdTemp[1], "bin\\stopWebLogic.cmd", user, password, adminurl });
+            command = new String[] { escapeBackslashes(shellCmd[0]), shellCmd[1], "bin\\stopWebLogic.cmd", user, password, adminurl };
         }
 
     }
