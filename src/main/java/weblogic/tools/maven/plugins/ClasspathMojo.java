@@ -149,16 +149,16 @@ public abstract class ClasspathMojo extends BaseMojo {
     }
 
     public void printCurrentClasspath() {
-        ClassLoader systemClasspath = ClassLoader.getSystemClassLoader();
+        ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
         // The system class loader is a URLClassLoader up to Java 8 only; on later versions its
         // entries are read from java.class.path.
-        if (!(systemClasspath instanceof URLClassLoader)) {
+        if (!(systemLoader instanceof URLClassLoader)) {
             for (String entry : System.getProperty("java.class.path").split(PATH_SEP)) {
                 getLog().info(entry);
             }
             return;
         }
-        URL[] urls = ((URLClassLoader)systemClasspath).getURLs();
+        URL[] urls = ((URLClassLoader)systemLoader).getURLs();
 
         for(int i=0; i < urls.length; i++) {
             getLog().info(urls[i].getFile());

@@ -114,8 +114,8 @@ public class WLSTMojo extends ClasspathMojo {
 		}
 		// args goes to the invoker as one single element and is not split on spaces here. If args
 		// is unset, an empty string is passed instead.
-		String[] splitArgs = new String[1];
-		splitArgs[0] = (args != null ? args : "");
+		String[] invokerArgs = new String[1];
+		invokerArgs[0] = (args != null ? args : "");
 		
 		try {
 			/**
@@ -179,7 +179,7 @@ public class WLSTMojo extends ClasspathMojo {
 				// The invoker reads its settings from the system properties set above, so all of
 				// them must be set before this call.
 				invokeMain("weblogic.management.scripting.WLSTInterpreterInvoker",
-						splitArgs , "main");
+						invokerArgs , "main");
 			} catch (Exception e) {
 				throw new MojoExecutionException("WLST Interpreter encountered an error"  , e);
 			}

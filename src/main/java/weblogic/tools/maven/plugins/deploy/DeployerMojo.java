@@ -409,7 +409,7 @@ public abstract class DeployerMojo extends ClasspathMojo {
             addTimeFlag(flags, "-timeout", timeout);
 
             // The delete_files list is appended only for the redeploy action.
-            String[] args = getArgsRedeployer(flags);
+            String[] args = getDeployerArgs(flags);
 
             if (verbose) {
                 printFlags(args);
@@ -508,9 +508,9 @@ public abstract class DeployerMojo extends ClasspathMojo {
     }
 
     /**
-     * The arguments for redeployer
+     * The arguments for the Deployer, with the delete_files list appended for redeploy
      */
-    protected String[] getArgsRedeployer(List flags) {
+    protected String[] getDeployerArgs(List flags) {
 
         // Copies the list so the caller's flags are left unchanged.
         List args = new ArrayList(flags);

@@ -39,7 +39,7 @@ public class RedeployAppMojo extends DeployerMojo {
         addFlag(flags, "-appversion", appversion);
         addFlag(flags, "-planversion", planversion);
         addFlag(flags, "-usenonexclusivelock", usenonexclusivelock);
-        // The files themselves are appended after every other flag by getArgsRedeployer.
+        // The files themselves are appended after every other flag by getDeployerArgs.
         addFlag(flags, "-delete_files", deleteFiles != null);
     }
 }
