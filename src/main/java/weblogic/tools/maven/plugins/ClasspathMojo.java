@@ -4,7 +4,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.maven.plugin.MojoExecutionException;
@@ -47,7 +46,7 @@ public abstract class ClasspathMojo extends BaseMojo {
      *
      * @throws Exception     The exception which depends on the invoked class.
      */
-    protected void invokeMain(String className, String [] args, String mainHandle) throws java.lang.Exception {
+    protected void invokeMain(String className, String [] args, String mainHandle) throws Exception {
 
         // The method is invoked with a null target, so it must be static and take a single
         // String[]. Wrapping args in Object[] passes the array as that one argument rather than
@@ -92,7 +91,7 @@ public abstract class ClasspathMojo extends BaseMojo {
                 currentLoader.loadClass(clzName);
                 return currentLoader;
             }
-            catch (java.lang.ClassNotFoundException ignore) {
+            catch (ClassNotFoundException ignore) {
             }
         }
 
@@ -143,9 +142,8 @@ public abstract class ClasspathMojo extends BaseMojo {
     }
 
     protected String [] getArgs(List flags) {
-        List args = new ArrayList(flags);
         // Every element of flags must be a String, otherwise copying into the String[] fails.
-        return (String[]) args.toArray(new String[args.size()]);
+        return (String[]) flags.toArray(new String[flags.size()]);
     }
 
     public void printCurrentClasspath() {

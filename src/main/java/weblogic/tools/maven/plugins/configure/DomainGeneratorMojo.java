@@ -123,7 +123,7 @@ public class DomainGeneratorMojo extends WLSTMojo {
 	@Override
     public void execute() throws MojoExecutionException, MojoFailureException{
 		// False means the domain already exists and failOnDomainExists is off, so nothing is run.
-		if(!(setUpDomainGeneratorParams())){
+		if(!setUpDomainGeneratorParams()){
             return;
 		}
 		super.execute();

@@ -82,9 +82,7 @@ public class RunScriptMojo extends ClasspathMojo {
     				+ " - arugments \n"
     				+ " - middlewareHome");
     	}else{
-    		File workDir = workingDir == null ? null : new File(workingDir);
-    		
-    		ProcessHandler procHandler = new ProcessHandler(arguments,workDir);
+    		ProcessHandler procHandler = new ProcessHandler(arguments,new File(workingDir));
     		procHandler.setMavenLog(getLog());
     		if (outputLog != null) {
     			procHandler.setStdoutLog(new File(outputLog));

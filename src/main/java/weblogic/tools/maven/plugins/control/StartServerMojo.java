@@ -148,13 +148,11 @@ public class StartServerMojo extends RunScriptMojo {
     // the caller.
     public boolean ping() throws IOException {
 
-        HttpURLConnection conn = null;
         URL url = new URL(httpPingUrl);
-        conn = (HttpURLConnection) url.openConnection();
-        int statusCode = 0;
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
             conn.connect();
-            statusCode = conn.getResponseCode();
+            int statusCode = conn.getResponseCode();
             getLog().debug("Ping returned: " + statusCode);
             if (statusCode == 0) {
                 return false;

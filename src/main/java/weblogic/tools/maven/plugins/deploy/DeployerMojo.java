@@ -521,13 +521,10 @@ public abstract class DeployerMojo extends ClasspathMojo {
         // Its tokens go after all other flags. For example, "a.jsp, b.html" adds "a.jsp" and then
         // "b.html".
         if (deleteFiles != null && isRedeployAction) {
-            List delta = splitDeltaFiles(deleteFiles);
-            args.addAll(delta);
-            String ret[] = new String[args.size()];
-            return (String[]) args.toArray(ret);
+            args.addAll(splitDeltaFiles(deleteFiles));
+            return (String[]) args.toArray(new String[args.size()]);
         } else {
-            String ret[] = new String[args.size()];
-            return (String[]) args.toArray(ret);
+            return (String[]) args.toArray(new String[args.size()]);
         }
     }
 

@@ -101,7 +101,7 @@ public class InstallMojo extends LocatorMojo {
 
         getLog().debug("Installing from " + installerFile.getAbsolutePath());
 
-        Installer.Type type = null;
+        Installer.Type type;
         // The type is chosen by extension only, ignoring case; anything else, such as a .jar, runs
         // as a binary installer.
         if (installerFile.getName().toLowerCase().endsWith(".zip")) {

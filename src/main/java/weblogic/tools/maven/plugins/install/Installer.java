@@ -165,8 +165,7 @@ public abstract class Installer {
         // entries, or omit those entries.
         String parent = to.getParent();
         if (parent != null) {
-            File dir = new File(parent);
-            dir.mkdirs();
+            new File(parent).mkdirs();
         }
 
         OutputStream os = new FileOutputStream(to);
